@@ -1082,7 +1082,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
                 showToast(ResIds.string.points_coupon_tip);
             } else if (welfareCheckBox.isChecked()) {
                 showToast(ResIds.string.welfare_coupon_tip);
-            } else if (welfareCheckBox.isChecked()) {
+            } else if (blackGoldCheckBox.isChecked()) {
                 showToast(ResIds.string.coupon_unavailable_tip);
             }
         }
@@ -1100,7 +1100,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
             couponText.setText(couponCount > 0 ? getString(ResIds.string.welfare_coupon_text) : getString(ResIds.string.coupon_none));
         } else if (pointsCheckBox.isChecked()) {
             couponText.setText(couponCount > 0 ? getString(ResIds.string.points_coupon_tip) : getString(ResIds.string.coupon_none));
-        } else if (pointsCheckBox.isChecked()) {
+        } else if (blackGoldCheckBox.isChecked()) {
             couponText.setText(couponCount > 0 ? getString(ResIds.string.coupon_unavailable_text) : getString(ResIds.string.coupon_none));
         }
 

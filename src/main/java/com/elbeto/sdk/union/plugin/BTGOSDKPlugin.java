@@ -161,11 +161,11 @@ public class BTGOSDKPlugin extends AbsSDKPlugin {
             String ext = job.optString("ext");
 
             com.brivivia.sdk.api.PayInfo payInfo = new com.brivivia.sdk.api.PayInfo();
-            debug("pay 金额->" + (int) (Double.valueOf(money) * 100));
-            // Amount goes to the channel as an int in cents, truncated by the cast: "6.00" becomes
-            // 600. A missing or non-numeric "money" makes Double.valueOf throw, which ends in
-            // notifyPayFailed below.
-            payInfo.setMoney((int) (Double.valueOf(money) * 100));
+            debug("pay 金额->" + Math.round(Double.valueOf(money) * 100));
+            // Amount goes to the channel as an int in cents, rounded to the nearest cent: "19.99"
+            // becomes 1999. A missing or non-numeric "money" makes Double.valueOf throw, which ends
+            // in notifyPayFailed below.
+            payInfo.setMoney((int) Math.round(Double.valueOf(money) * 100));
             // Each order is always sent as a single unit.
             payInfo.setBuyNum(1);
             payInfo.setOrderId(appOrderId);
