@@ -37,7 +37,7 @@ public class BTGoSDK {
     /**
      * The float view and the game activity it is shown on.
      */
-    public static View sFloatView;
+    private static View sFloatView;
     private static Activity sFloatActivity;
 
     public static void attachBaseContext(Context context) {
