@@ -199,9 +199,10 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK is handled. Any other result leaves paying, the coupon and the subsidy
-        // state as they were.
+        // Only RESULT_OK is handled. Any other result only ends the payment in flight; the coupon
+        // and the subsidy state stay as they were.
         if (resultCode != Activity.RESULT_OK) {
+            paying = false;
             return;
         }
 
@@ -305,9 +306,12 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        // With the subsidy on, a failed amount request silently reloads all init data instead of
-        // asking the user. Retry in the dialog also reloads init data, not just the amount.
+        // With the subsidy on, a failed amount request turns the subsidy off and silently reloads
+        // all init data instead of asking the user, so a further failure asks. Retry in the dialog
+        // also reloads init data, not just the amount.
         if (subsidyUsed == 1) {
+            subsidyUsed = 0;
+            payInfo.setIsUseSubsidy(subsidyUsed);
             requestInitData();
         } else {
             CommonDialog dialog = new CommonDialog(this, "获取实付金额失败，是否重试？");
@@ -714,7 +718,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
 
     public final boolean checkCanExit() {
         // Exit is refused while a payment is in flight. Otherwise SdkLifecycle.onPayExit fires
-        // immediately. On the close icon this happens before the confirmation dialog is answered.
+        // immediately.
         if (paying) {
             showToast("正在支付中，请稍候...");
             return false;
@@ -1040,8 +1044,10 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
             refreshCouponView();
 
         } else if (v == closeIcon) {
-            // While a payment is running, no leave confirmation is shown.
-            if (!checkCanExit()) {
+            // While a payment is running, no leave confirmation is shown. The exit is reported only
+            // once the leave is confirmed.
+            if (paying) {
+                showToast("正在支付中，请稍候...");
                 return;
             }
             final CommonDialog dialog = new CommonDialog(this, "您是否要取消此次充值？");
@@ -1049,6 +1055,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
             dialog.setLeftButton("确认离开", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    SdkLifecycle.onPayExit();
                     finish();
                 }
             });

@@ -214,6 +214,10 @@ public class PayActivityTest {
         pay.subsidySwitch.performClick();
         awaitTotal("60.00元");
         assertFalse(pay.noteContainer.isShown());
+        pay.subsidySwitch.performClick();
+        awaitTotal("57.00元");
+        pay.onPayAmountFailed();
+        assertEquals(0, pay.payInfo.getIsUseSubsidy());
     }
 
     @Test
@@ -301,15 +305,15 @@ public class PayActivityTest {
     @Test
     public void leaveConfirmsAndIsRefusedWhilePaying() throws Exception {
         open();
-        pay.paying = true;
+        pay.confirmButton.performClick();
         pay.closeIcon.performClick();
         assertTrue(pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("正在支付中，请稍候...", toast());
         assertFalse(pay.isFinishing() || heard.contains("payCancel"));
-        pay.paying = false;
+        pay.onActivityResult(16, Activity.RESULT_CANCELED, null);
         pay.closeIcon.performClick();
-        assertTrue(heard.contains("payCancel"));
         ((CommonDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();
+        assertTrue(heard.contains("payCancel"));
         assertTrue(pay.isFinishing());
     }
 }
