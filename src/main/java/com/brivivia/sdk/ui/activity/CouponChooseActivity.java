@@ -49,8 +49,8 @@ public class CouponChooseActivity extends BaseSideActivity<Object> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        couponList = (ListView) findViewById(ResIds.id.lv_coupon);
-        noCouponButton = (Button) findViewById(ResIds.id.btn_no_coupon);
+        couponList = findViewById(ResIds.id.lv_coupon);
+        noCouponButton = findViewById(ResIds.id.btn_no_coupon);
         noCouponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -370,68 +370,68 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
 
     public final void initViews() {
         imageLoader = new ImageLoader();
-        scrollView = (ScrollView) findViewById(ResIds.id.scroll_view);
+        scrollView = findViewById(ResIds.id.scroll_view);
         scrollHelper = new ScrollHelper(scrollView);
-        titleText = (TextView) findViewById(ResIds.id.tv_title);
+        titleText = findViewById(ResIds.id.tv_title);
         titleText.setText(UiUtils.formatText(getString(ResIds.string.gold_coin_name)));
-        accountNameText = (TextView) findViewById(ResIds.id.tv_account_name);
-        userIdText = (TextView) findViewById(ResIds.id.tv_user_id);
-        amountText = (TextView) findViewById(ResIds.id.tv_amount);
-        totalAmountText = (TextView) findViewById(ResIds.id.tv_total_amount);
-        noteContainer = (LinearLayout) findViewById(ResIds.id.layout_note);
-        noteText = (TextView) findViewById(ResIds.id.tv_note);
-        couponText = (TextView) findViewById(ResIds.id.tv_coupon);
-        couponArrow = (ImageView) findViewById(ResIds.id.iv_coupon_arrow);
-        alipayCheckBox = (CheckBox) findViewById(ResIds.id.cb_alipay);
-        wechatCheckBox = (CheckBox) findViewById(ResIds.id.cb_wechat);
-        goldCoinCheckBox = (CheckBox) findViewById(ResIds.id.cb_gold_coin);
-        payButton = (Button) findViewById(ResIds.id.btn_pay);
-        alipayBalanceText = (TextView) findViewById(ResIds.id.tv_alipay_balance);
-        closeIcon = (ImageView) findViewById(ResIds.id.iv_close);
-        channelLogo = (ImageView) findViewById(ResIds.id.iv_channel_logo);
+        accountNameText = findViewById(ResIds.id.tv_account_name);
+        userIdText = findViewById(ResIds.id.tv_user_id);
+        amountText = findViewById(ResIds.id.tv_amount);
+        totalAmountText = findViewById(ResIds.id.tv_total_amount);
+        noteContainer = findViewById(ResIds.id.layout_note);
+        noteText = findViewById(ResIds.id.tv_note);
+        couponText = findViewById(ResIds.id.tv_coupon);
+        couponArrow = findViewById(ResIds.id.iv_coupon_arrow);
+        alipayCheckBox = findViewById(ResIds.id.cb_alipay);
+        wechatCheckBox = findViewById(ResIds.id.cb_wechat);
+        goldCoinCheckBox = findViewById(ResIds.id.cb_gold_coin);
+        payButton = findViewById(ResIds.id.btn_pay);
+        alipayBalanceText = findViewById(ResIds.id.tv_alipay_balance);
+        closeIcon = findViewById(ResIds.id.iv_close);
+        channelLogo = findViewById(ResIds.id.iv_channel_logo);
         // 支付渠道列表
         alipayRow = findViewById(ResIds.id.layout_alipay);
         wechatRow = findViewById(ResIds.id.layout_wechat);
         goldCoinRow = findViewById(ResIds.id.layout_gold_coin);
         pointsRow = findViewById(ResIds.id.layout_points);
         extraRow = findViewById(ResIds.id.layout_extra);
-        wechatIcon = (ImageView) findViewById(ResIds.id.iv_wechat);
-        wechatLabel = (TextView) findViewById(ResIds.id.tv_wechat);
-        alipayIcon = (ImageView) findViewById(ResIds.id.iv_alipay);
-        alipayLabel = (TextView) findViewById(ResIds.id.tv_alipay);
-        alipayHintText = (TextView) findViewById(ResIds.id.tv_alipay_hint);
-        alipayPromoBadge = (TextView) findViewById(ResIds.id.tv_alipay_badge);
-        moreOptionsRow = (LinearLayout) findViewById(ResIds.id.layout_more_options);
-        moreOptionsPanel = (LinearLayout) findViewById(ResIds.id.layout_more_options_panel);
-        selectedMethodIcon = (ImageView) findViewById(ResIds.id.iv_selected_method);
-        selectedMethodText = (TextView) findViewById(ResIds.id.tv_selected_method);
-        walletHintText = (TextView) findViewById(ResIds.id.tv_wallet_hint);
-        walletBalanceText = (TextView) findViewById(ResIds.id.tv_wallet_balance);
-        blackGoldCheckBox = (CheckBox) findViewById(ResIds.id.cb_black_gold);
-        blackGoldRow = (LinearLayout) findViewById(ResIds.id.layout_black_gold);
-        pointsCheckBox = (CheckBox) findViewById(ResIds.id.cb_points);
-        pointsBalanceText = (TextView) findViewById(ResIds.id.tv_points_balance);
-        welfareBalanceText = (TextView) findViewById(ResIds.id.tv_welfare_balance);
-        qrPayPanel = (LinearLayout) findViewById(ResIds.id.layout_qr_pay);
-        confirmButton = (Button) findViewById(ResIds.id.btn_confirm);
-        secondaryButton = (Button) findViewById(ResIds.id.btn_secondary);
+        wechatIcon = findViewById(ResIds.id.iv_wechat);
+        wechatLabel = findViewById(ResIds.id.tv_wechat);
+        alipayIcon = findViewById(ResIds.id.iv_alipay);
+        alipayLabel = findViewById(ResIds.id.tv_alipay);
+        alipayHintText = findViewById(ResIds.id.tv_alipay_hint);
+        alipayPromoBadge = findViewById(ResIds.id.tv_alipay_badge);
+        moreOptionsRow = findViewById(ResIds.id.layout_more_options);
+        moreOptionsPanel = findViewById(ResIds.id.layout_more_options_panel);
+        selectedMethodIcon = findViewById(ResIds.id.iv_selected_method);
+        selectedMethodText = findViewById(ResIds.id.tv_selected_method);
+        walletHintText = findViewById(ResIds.id.tv_wallet_hint);
+        walletBalanceText = findViewById(ResIds.id.tv_wallet_balance);
+        blackGoldCheckBox = findViewById(ResIds.id.cb_black_gold);
+        blackGoldRow = findViewById(ResIds.id.layout_black_gold);
+        pointsCheckBox = findViewById(ResIds.id.cb_points);
+        pointsBalanceText = findViewById(ResIds.id.tv_points_balance);
+        welfareBalanceText = findViewById(ResIds.id.tv_welfare_balance);
+        qrPayPanel = findViewById(ResIds.id.layout_qr_pay);
+        confirmButton = findViewById(ResIds.id.btn_confirm);
+        secondaryButton = findViewById(ResIds.id.btn_secondary);
 
         // 优惠渠道
-        subsidyContainer = (LinearLayout) findViewById(ResIds.id.layout_subsidy);
-        subsidyTitleText = (TextView) findViewById(ResIds.id.tv_subsidy_title);
-        subsidyDescText = (TextView) findViewById(ResIds.id.tv_subsidy_desc);
-        subsidyInfoIcon = (ImageView) findViewById(ResIds.id.iv_subsidy_info);
-        subsidySwitch = (SwitchButton) findViewById(ResIds.id.switch_subsidy);
+        subsidyContainer = findViewById(ResIds.id.layout_subsidy);
+        subsidyTitleText = findViewById(ResIds.id.tv_subsidy_title);
+        subsidyDescText = findViewById(ResIds.id.tv_subsidy_desc);
+        subsidyInfoIcon = findViewById(ResIds.id.iv_subsidy_info);
+        subsidySwitch = findViewById(ResIds.id.switch_subsidy);
         // The subsidy switch always starts off. showSubsidy turns the feature on only when the
         // server sends a title.
         subsidySwitch.setToggleOff(false);
 
         // 福利币支付渠道
-        welfareRow = (LinearLayout) findViewById(ResIds.id.layout_welfare);
-        welfareIcon = (ImageView) findViewById(ResIds.id.iv_welfare);
-        welfareTitleText = (TextView) findViewById(ResIds.id.tv_welfare_title);
-        wechatBalanceText = (TextView) findViewById(ResIds.id.tv_wechat_balance);
-        welfareCheckBox = (CheckBox) findViewById(ResIds.id.cb_welfare);
+        welfareRow = findViewById(ResIds.id.layout_welfare);
+        welfareIcon = findViewById(ResIds.id.iv_welfare);
+        welfareTitleText = findViewById(ResIds.id.tv_welfare_title);
+        wechatBalanceText = findViewById(ResIds.id.tv_wechat_balance);
+        welfareCheckBox = findViewById(ResIds.id.cb_welfare);
 
         couponText.setOnClickListener(this);
         couponArrow.setOnClickListener(this);

@@ -25,11 +25,11 @@ public class CommonDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResIds.layout.dialog_common);
-        titleText = (TextView) findViewById(ResIds.id.tv_dialog_title);
-        contentLayout = (FrameLayout) findViewById(ResIds.id.layout_dialog_content);
-        messageText = (TextView) findViewById(ResIds.id.tv_dialog_message);
-        leftButton = (Button) findViewById(ResIds.id.btn_dialog_left);
-        rightButton = (Button) findViewById(ResIds.id.btn_dialog_right);
+        titleText = findViewById(ResIds.id.tv_dialog_title);
+        contentLayout = findViewById(ResIds.id.layout_dialog_content);
+        messageText = findViewById(ResIds.id.tv_dialog_message);
+        leftButton = findViewById(ResIds.id.btn_dialog_left);
+        rightButton = findViewById(ResIds.id.btn_dialog_right);
         messageText.setText(message);
     }
 
