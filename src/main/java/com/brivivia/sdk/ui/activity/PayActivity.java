@@ -76,7 +76,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     public CheckBox wechatCheckBox;
     public CheckBox goldCoinCheckBox;
     public Button payButton;
-    public TextView alipayBalanceText;
+    public TextView goldCoinBalanceText;
     public ImageView closeIcon;
     public ImageView channelLogo;
 
@@ -123,7 +123,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     public LinearLayout welfareRow;
     public TextView welfareTitleText;
     public ImageView welfareIcon;
-    public TextView wechatBalanceText;
+    public TextView welfareCoinBalanceText;
     public CheckBox welfareCheckBox;
 
     public PayInfo payInfo;
@@ -386,7 +386,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         wechatCheckBox = findViewById(ResIds.id.cb_wechat);
         goldCoinCheckBox = findViewById(ResIds.id.cb_gold_coin);
         payButton = findViewById(ResIds.id.btn_pay);
-        alipayBalanceText = findViewById(ResIds.id.tv_alipay_balance);
+        goldCoinBalanceText = findViewById(ResIds.id.tv_alipay_balance);
         closeIcon = findViewById(ResIds.id.iv_close);
         channelLogo = findViewById(ResIds.id.iv_channel_logo);
         // 支付渠道列表
@@ -430,7 +430,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         welfareRow = findViewById(ResIds.id.layout_welfare);
         welfareIcon = findViewById(ResIds.id.iv_welfare);
         welfareTitleText = findViewById(ResIds.id.tv_welfare_title);
-        wechatBalanceText = findViewById(ResIds.id.tv_wechat_balance);
+        welfareCoinBalanceText = findViewById(ResIds.id.tv_wechat_balance);
         welfareCheckBox = findViewById(ResIds.id.cb_welfare);
 
         couponText.setOnClickListener(this);
@@ -623,13 +623,11 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     }
 
     /**
-     * The views are filled by the code below, not by their names. alipayBalanceText shows the
-     * gold-coin balance, wechatBalanceText the welfare balance, and welfareBalanceText the points
-     * balance.
+     * welfareBalanceText, despite its name, shows the points balance.
      */
     public final void refreshBalances() {
-        alipayBalanceText.setText("(余额：" + UserSession.getGoldCoinBalanceText() + ")");
-        wechatBalanceText.setText("(余额：" + UserSession.getWelfareBalanceText() + ")");
+        goldCoinBalanceText.setText("(余额：" + UserSession.getGoldCoinBalanceText() + ")");
+        welfareCoinBalanceText.setText("(余额：" + UserSession.getWelfareBalanceText() + ")");
         welfareBalanceText.setText("(余额：" + UserSession.getPointsBalanceText() + ")");
         // 黑金开关
         refreshBlackGoldRow();
@@ -669,24 +667,24 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     public final void refreshBalanceChannels() {
         // Disallowed balance channels are dimmed to 0.3 alpha, disabled, and their checkboxes
         // hidden. Their checked state is not changed here.
-        boolean subsidyAvailable = canUseBalancePay();
+        boolean balancePayAllowed = canUseBalancePay();
         checkWelfareChannel();
 
-        pointsRow.setEnabled(subsidyAvailable);
-        pointsRow.setAlpha(subsidyAvailable ? 1f : 0.3f);
-        pointsCheckBox.setVisibility(subsidyAvailable ? View.VISIBLE : View.GONE);
+        pointsRow.setEnabled(balancePayAllowed);
+        pointsRow.setAlpha(balancePayAllowed ? 1f : 0.3f);
+        pointsCheckBox.setVisibility(balancePayAllowed ? View.VISIBLE : View.GONE);
 
-        goldCoinRow.setEnabled(subsidyAvailable);
-        goldCoinRow.setAlpha(subsidyAvailable ? 1f : 0.3f);
-        goldCoinCheckBox.setVisibility(subsidyAvailable ? View.VISIBLE : View.GONE);
+        goldCoinRow.setEnabled(balancePayAllowed);
+        goldCoinRow.setAlpha(balancePayAllowed ? 1f : 0.3f);
+        goldCoinCheckBox.setVisibility(balancePayAllowed ? View.VISIBLE : View.GONE);
 
-        welfareRow.setEnabled(subsidyAvailable);
-        welfareRow.setAlpha(subsidyAvailable ? 1f : 0.3f);
-        welfareCheckBox.setVisibility(subsidyAvailable ?View.VISIBLE : View.GONE);
+        welfareRow.setEnabled(balancePayAllowed);
+        welfareRow.setAlpha(balancePayAllowed ? 1f : 0.3f);
+        welfareCheckBox.setVisibility(balancePayAllowed ?View.VISIBLE : View.GONE);
 
-        blackGoldRow.setEnabled(subsidyAvailable);
-        blackGoldRow.setAlpha(subsidyAvailable ? 1f : 0.3f);
-        blackGoldCheckBox.setVisibility(subsidyAvailable ? View.VISIBLE : View.GONE);
+        blackGoldRow.setEnabled(balancePayAllowed);
+        blackGoldRow.setAlpha(balancePayAllowed ? 1f : 0.3f);
+        blackGoldCheckBox.setVisibility(balancePayAllowed ? View.VISIBLE : View.GONE);
     }
 
     public final void checkWelfareChannel() {
@@ -1283,11 +1281,11 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     }
 
     /**
-     * Called with the pay type from the result, despite the parameter name. Listed types report
-     * 3/4 or 7/8, depending on whether the user cancelled; other types report nothing.
+     * Called with the pay type from the result. Listed types report 3/4 or 7/8, depending on
+     * whether the user cancelled; other types report nothing.
      */
-    public final void reportPayResult(int payResult, boolean isUserCancel) {
-        switch (payResult) {
+    public final void reportPayResult(int payType, boolean isUserCancel) {
+        switch (payType) {
             case 2:
             case 7:
             case 9:

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * The pay screen's jobs P1-P6 and their rules, on the screen as BTGoSDK.pay opens it for a 60 yuan
+ * The pay screen's jobs and their rules, on the screen as BTGoSDK.pay opens it for a 60 yuan
  * order (seed: two coupons fit, balances gold coin 50, points 8, black gold 5, welfare 30).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +100,9 @@ public class PayActivityTest {
         assertEquals(UserSession.getUserName(), pay.userIdText.getText().toString());
         assertEquals("60.00元", pay.amountText.getText().toString());
         assertEquals("60.00元", pay.totalAmountText.getText().toString());
-        assertEquals("(余额：50.00)", pay.alipayBalanceText.getText().toString());
+        assertEquals("(余额：50.00)", pay.goldCoinBalanceText.getText().toString());
         assertEquals("(余额：8.00)", pay.welfareBalanceText.getText().toString());
-        assertEquals("(余额：30.00)", pay.wechatBalanceText.getText().toString());
+        assertEquals("(余额：30.00)", pay.welfareCoinBalanceText.getText().toString());
         assertEquals("(余额：5.00)", pay.walletBalanceText.getText().toString());
         assertEquals("有 2 张可用代金券", pay.couponText.getText().toString());
         assertTrue(pay.subsidyContainer.isShown() && pay.alipayCheckBox.isChecked() && pay.qrPayPanel.isShown());
@@ -266,7 +266,7 @@ public class PayActivityTest {
         TestHost.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pay.alipayBalanceText.getText().toString().equals("(余额：99.00)");
+                return pay.goldCoinBalanceText.getText().toString().equals("(余额：99.00)");
             }
         });
     }
