@@ -558,7 +558,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
     public final void requestPayAmount() {
         LogUtil.d(TAG, "==do 206 request");
         if (mPresenter != null) {
-            mPresenter.loadPayAmount(payInfo.getMoney(), payInfo.getCoupon(), (payInfo.getIsUseSubsidy()));
+            mPresenter.loadPayAmount(payInfo.getMoney(), payInfo.getCoupon(), payInfo.getIsUseSubsidy());
         }
     }
 
@@ -595,7 +595,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
      * removes it when the arrow becomes visible next to the text.
      */
     public final void updateCouponMargin(boolean isAll) {
-        LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) couponText.getLayoutParams());
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) couponText.getLayoutParams();
         if (isAll) {
             lp.setMarginEnd(UiUtils.dp2px(12.0f));
         } else {
@@ -879,8 +879,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         } else if (v == goldCoinRow || v == goldCoinCheckBox) {
             checkWelfareChannel();
 
-            boolean canUseGoldCoin = canUseBalancePay();
-            if (!canUseGoldCoin) {
+            if (!canUseBalancePay()) {
                 goldCoinCheckBox.setChecked(false);
                 showToast(activityName + "活动不可使用点券、金币、黑金、福利币进行支付");
                 return;
@@ -914,8 +913,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         } else if (v == pointsRow || v == pointsCheckBox) {
             checkWelfareChannel();
 
-            boolean canUseGoldCoin = canUseBalancePay();
-            if (!canUseGoldCoin) {
+            if (!canUseBalancePay()) {
                 pointsCheckBox.setChecked(false);
                 showToast(activityName + "活动不可使用点券、金币、黑金、福利币进行支付");
                 return;
@@ -992,8 +990,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         } else if (v == blackGoldRow || v == blackGoldCheckBox) {
             checkWelfareChannel();
 
-            boolean canUseGoldCoin = canUseBalancePay();
-            if (!canUseGoldCoin) {
+            if (!canUseBalancePay()) {
                 blackGoldCheckBox.setChecked(false);
                 showToast(activityName + "活动不可使用点券、金币、黑金、福利币进行支付");
                 return;
@@ -1013,8 +1010,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
         } else if (v == welfareRow || v == welfareCheckBox) {
             checkWelfareChannel();
 
-            boolean canUseGoldCoin = canUseBalancePay();
-            if (!canUseGoldCoin) {
+            if (!canUseBalancePay()) {
                 welfareCheckBox.setChecked(false);
                 showToast(activityName + "活动不可使用" + welfareCoinName + "进行支付");
                 return;
@@ -1190,7 +1186,7 @@ public class PayActivity extends BaseSideActivity<PayPresenter> implements PayPr
                 }
                 break;
             case 36:
-                if (!(welfareSupportedFlag == 1)) {
+                if (welfareSupportedFlag != 1) {
                     payType = 0;
                 } else {
                     payType = UserSession.getWelfareBalance() > 0 ? 36 : 0;

@@ -411,8 +411,7 @@ public class BTGOSDKPlugin extends AbsSDKPlugin {
         try {
             ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt returns 0 when "jz_orientation" is absent, so a missing key gives 0.
-            int orientation = appInfo.metaData.getInt("jz_orientation");
-            return orientation;
+            return appInfo.metaData.getInt("jz_orientation");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
