@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * The plug-in's jobs J1-J9, called as the union host calls them.
+ * The plug-in's jobs, called as the union host calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BTGOSDKPluginTest {
